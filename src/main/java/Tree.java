@@ -75,8 +75,8 @@ class Tree {
 					i++;
 					while(Character.isDigit(s.charAt(i))|| s.charAt(i)=='.')
 						i++;
-					i--;
 				}
+				i--;
 				numberOfNames++;
 			}
 		// Any slot left null means fewer labels were found than leaves counted, so some leaf had
@@ -601,7 +601,7 @@ class Tree {
 				return false;
 		}
 		// A child index of 0 is taken as no child.
-		return (array[index].children==null) ? true : (array[index].children[0]==0) ? true : (isSubtree(array[index].children[0],ids,array,tree) && array[index].children[1]==0) ? true : isSubtree(array[index].children[1],ids,array,tree);
+		return (array[index].children==null) ? true : (array[index].children[0]==0) ? true : isSubtree(array[index].children[0],ids,array,tree) && (array[index].children[1]==0 || isSubtree(array[index].children[1],ids,array,tree));
 	}
 
 	/**

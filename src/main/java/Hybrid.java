@@ -132,10 +132,16 @@ public class Hybrid {
 				int[] removedLeaves = new int[numberOfRemovedLeaves];
 				weight = 0;
 				int pairsIndex = 0;
+				// Consumed pairs are marked on a copy, as Interleave hands the same array to every
+				// branch.
+				int[][] copied = new int[pairs.length][];
+				for (int j = 0; j < pairs.length; j++)
+					copied[j] = pairs[j].clone();
+				pairs = copied;
 				removedLeaves[0] = (vertex.children[0].id == otherVertex.children[0].id||vertex.children[0].id == otherVertex.children[1].id) &&
 							vertex.children[0].id != 0 ? vertex.children[0].id : vertex.children[1].id;
 				for (int j = 0; j < pairs.length; j++) {
-					if ((pairs[j][0] == removedLeaves[0] && pairs[j][1] == (vertex.parent.children[0] == null ? vertex.parent.children[1].id : vertex.children[0].id)) || (pairs[j][1] == removedLeaves[0] && pairs[j][0] == (vertex.parent.children[0] == null ? vertex.parent.children[1].id : vertex.children[0].id))) {
+					if ((pairs[j][0] == removedLeaves[0] && pairs[j][1] == (vertex.parent.children[0].id == 0 ? vertex.parent.children[1].id : vertex.parent.children[0].id)) || (pairs[j][1] == removedLeaves[0] && pairs[j][0] == (vertex.parent.children[0].id == 0 ? vertex.parent.children[1].id : vertex.parent.children[0].id))) {
 						weight += pairs[j][2];
 						// A weight of -1 marks the pair as consumed; such entries are dropped when
 						// newPairs is built.

@@ -136,6 +136,7 @@ public class InterleaveSnappy extends Hybrid {
 								second.deleteLeaf(leaves[k].id);
 								leaves[k] = null;
 								numInterleaves = pairs[j][2] + 2;
+								pairFound = true;
 							}
 						}
 					}

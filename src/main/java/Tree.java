@@ -51,7 +51,7 @@ class Tree {
 					i++;
 				if(Character.isLetterOrDigit(s.charAt(i))){
 					System.err.println("Trees should not have labelled interior nodes, trying to ignore");
-					while(Character.isLetterOrDigit(s.charAt(i)))
+					while(Character.isLetterOrDigit(s.charAt(i)) || s.charAt(i)=='.' || s.charAt(i)=='_')
 						i++;
 				}
 				if(s.charAt(i)==':'){
@@ -584,6 +584,11 @@ class Tree {
 		sort(treeTmp);
 		sort(constTmp);
 		int j=0,i=0;
+		if(treeTmp.length!=constTmp.length)
+			return false;
+		for(;i!=treeTmp.length;i++,j++)
+			if(treeTmp[i]!=constTmp[j])
+				return false;
 		int[] leftIds = new int[connected.length];
 		for(int k=0;k!=leftIds.length;k++)
 			leftIds[k]=ids[k];

@@ -16,6 +16,7 @@ class TreeTest {
 		assertEquals("((2,1),3);", Tree.changeStringsToNumbers("((B,A),C);"));
 		assertEquals("((1,2),3);", Tree.changeStringsToNumbers("((A:1, B:2.5),C:0.1)"));
 		assertEquals("((1,2),3);", Tree.changeStringsToNumbers("((A,B)95,C);"));
+		assertEquals("((1,2),3);", Tree.changeStringsToNumbers("((A,B)0.95:0.1,C);"));
 	}
 
 	private static void assertRefused(String tree, String message) throws Exception {
@@ -54,18 +55,19 @@ class TreeTest {
 		return index;
 	}
 
-	private static boolean isSubtree(Tree tree, String arrayTree) {
+	private static boolean isSubtree(Tree tree, Tree otherTree, String arrayTree) {
 		List<MiniVertex> array = new ArrayList<>();
 		mirror(new Tree(arrayTree).root, array);
 		int[] ids = new int[array.size()];
 		Arrays.fill(ids, 1);
-		return tree.isSubtree(0, ids, array.toArray(new MiniVertex[0]), tree);
+		return tree.isSubtree(0, ids, array.toArray(new MiniVertex[0]), otherTree);
 	}
 
 	@Test
 	void isSubtreeRejectsASplitNotInTheTree() {
 		Tree tree = new Tree("(((1,2),3),(4,5));");
-		assertTrue(isSubtree(tree, "((3,(2,1)),(5,4));"));
-		assertFalse(isSubtree(tree, "(((1,3),2),(4,5));"));
+		assertTrue(isSubtree(tree, tree, "((3,(2,1)),(5,4));"));
+		assertFalse(isSubtree(tree, tree, "(((1,3),2),(4,5));"));
+		assertFalse(isSubtree(tree, new Tree("(((1,3),2),(4,5));"), "(((1,2),3),(4,5));"));
 	}
 }

@@ -584,11 +584,8 @@ class Tree {
 		sort(treeTmp);
 		sort(constTmp);
 		int j=0,i=0;
-		if(treeTmp.length!=constTmp.length)
+		if(!java.util.Arrays.equals(treeTmp,constTmp))
 			return false;
-		for(;i!=treeTmp.length;i++,j++)
-			if(treeTmp[i]!=constTmp[j])
-				return false;
 		int[] leftIds = new int[connected.length];
 		for(int k=0;k!=leftIds.length;k++)
 			leftIds[k]=ids[k];

@@ -27,7 +27,7 @@ public class InterleaveSnappy extends Hybrid {
 	 */
 	static int HybridNumberInterleave(Tree tree, Tree otherTree, int[][] pairs, int numberOfInterleaves, int best, int last) {
 		// Leaf count before any reduction, used to tell whether the reductions removed anything.
-		int numSubtreeReductions = tree.leafset.length;
+		int leavesBeforeReductions = tree.leafset.length;
 		SubtreeReductions(tree, otherTree, pairs);
 		// With two or fewer leaves left, no further interleaves are needed.
 		if (tree.leafset.length <= 2) {
@@ -37,9 +37,9 @@ public class InterleaveSnappy extends Hybrid {
 
 		// If no leaf was removed, last is kept so leaves with smaller ids are not tried again.
 		// Otherwise it is reset to -1.
-		int shouldMoveToEnd = 1;
-		if (tree.leafset.length == numSubtreeReductions)
-			shouldMoveToEnd = 0;
+		int reduced = 1;
+		if (tree.leafset.length == leavesBeforeReductions)
+			reduced = 0;
 		Vertex v = FindCommonCluster(tree, otherTree);
 		if (v != null) {
 			int[] descendents = tree.getDescendents(v);
@@ -52,18 +52,15 @@ public class InterleaveSnappy extends Hybrid {
 
 			// The cluster is solved first. Its count then becomes the starting count for the
 			// search on the remaining trees.
-			String s1 = tree.toString(v);
-			String s2 = otherTree.toString(w);
+			Tree c1 = new Tree(tree.toString(v));
+			Tree c2 = new Tree(otherTree.toString(w));
+			int clusterInterleaves = Interleave(c1, c2, pairs, numberOfInterleaves, best, reduced == 1 ? -1 : last);
 
-			Tree c1 = new Tree(s1);
-			Tree c2 = new Tree(s2);
-			int i = Interleave(c1, c2, pairs, numberOfInterleaves, best, shouldMoveToEnd == 1 ? -1 : last);
-
-			return HybridNumberInterleave(tree, otherTree, pairs, i, best, -1); //Perform Interleave on the tree without the cluster.
+			return HybridNumberInterleave(tree, otherTree, pairs, clusterInterleaves, best, -1); //Perform Interleave on the tree without the cluster.
 		} else {
 			//This move only deletes a single vertex.  Chains and Cherries
 			//have already been deleted.
-			return Interleave(tree, otherTree, pairs, numberOfInterleaves, best, shouldMoveToEnd == 1 ? -1 : last);
+			return Interleave(tree, otherTree, pairs, numberOfInterleaves, best, reduced == 1 ? -1 : last);
 		}
 	}
 
@@ -97,10 +94,8 @@ public class InterleaveSnappy extends Hybrid {
 				int lastId = leaves[i].id;
 				// Each choice deletes leaves from copies parsed from the string forms, not from
 				// tree and otherTree.
-				String s = tree.toString();
-				String s2 = otherTree.toString();
-				Tree first = new Tree(s);
-				Tree second = new Tree(s2);
+				Tree first = new Tree(tree.toString());
+				Tree second = new Tree(otherTree.toString());
 				first.deleteLeaf(leaves[i].id);
 				second.deleteLeaf(leaves[i].id);
 				//Delete the partner leaves of the pairs that contain this leaf.
@@ -158,7 +153,7 @@ public class InterleaveSnappy extends Hybrid {
 		Tree tree2 = new Tree(Tree.changeStringsToNumbers(args[1]));
 		int[][] pairs = new int[0][0];
 		// The second argument's tree is passed first.
-		int bestSpr = HybridNumberInterleave(tree2, tree1, pairs);
-		System.out.println(bestSpr);
+		int hybridNumber = HybridNumberInterleave(tree2, tree1, pairs);
+		System.out.println(hybridNumber);
 	}
 }

@@ -100,16 +100,15 @@ public class Hybrid {
 			 */
 			Vertex vertex = tree.leafset[i].parent;
 			Vertex otherVertex = otherTree.leafset[i].parent;
-			int numberOfRemovedLeaves;
+			int numberOfRemovedLeaves = 1;
 			Vertex last = tree.leafset[i].parent;
 			Vertex otherLast = otherTree.leafset[i].parent;
-			numberOfRemovedLeaves = 1;
 			// Climb while the leaf sibling at each level has the same id in both trees. Testing
 			// children[0].id == 0 picks the leaf child and assumes exactly two children.
 			while (last != tree.root && otherLast != otherTree.root) {
-				Vertex mixedVertex1 = last.parent.children[0].id == 0 ? last.parent.children[1] : last.parent.children[0];
-				Vertex otherMixedVertex1 = otherLast.parent.children[0].id == 0 ? otherLast.parent.children[1] : otherLast.parent.children[0];
-				if (mixedVertex1.id != otherMixedVertex1.id || mixedVertex1.id == 0) break;
+				Vertex sibling = last.parent.children[0].id == 0 ? last.parent.children[1] : last.parent.children[0];
+				Vertex otherSibling = otherLast.parent.children[0].id == 0 ? otherLast.parent.children[1] : otherLast.parent.children[0];
+				if (sibling.id != otherSibling.id || sibling.id == 0) break;
 				++numberOfRemovedLeaves;
 				last = last.parent;
 				otherLast = otherLast.parent;
@@ -117,15 +116,15 @@ public class Hybrid {
 			while (true) { //Try to extend the chain downwards through the inner children.
 				// Pick the internal child (id 0). The chain grows downward only if both trees have
 				// one and their leaf children match.
-				Vertex mixedVertex1 = vertex.children[1].id == 0 ? vertex.children[1] : vertex.children[0];
-				Vertex otherMixedVertex1 = otherVertex.children[1].id == 0 ? otherVertex.children[1] : otherVertex.children[0];
-				if (mixedVertex1.id != 0 || otherMixedVertex1.id != 0) break;
-				mixedVertex1 = mixedVertex1.children[0].id == 0 ? mixedVertex1.children[1] : mixedVertex1.children[0];
-				otherMixedVertex1 = otherMixedVertex1.children[0].id == 0 ? otherMixedVertex1.children[1] : otherMixedVertex1.children[0];
-				if (mixedVertex1.id != otherMixedVertex1.id || mixedVertex1.id == 0) break;
+				Vertex child = vertex.children[1].id == 0 ? vertex.children[1] : vertex.children[0];
+				Vertex otherChild = otherVertex.children[1].id == 0 ? otherVertex.children[1] : otherVertex.children[0];
+				if (child.id != 0 || otherChild.id != 0) break;
+				child = child.children[0].id == 0 ? child.children[1] : child.children[0];
+				otherChild = otherChild.children[0].id == 0 ? otherChild.children[1] : otherChild.children[0];
+				if (child.id != otherChild.id || child.id == 0) break;
 				++numberOfRemovedLeaves;
-				vertex = mixedVertex1.parent;
-				otherVertex = otherMixedVertex1.parent;
+				vertex = child.parent;
+				otherVertex = otherChild.parent;
 			}
 			// Chains of fewer than three leaves are left as they are.
 			if (numberOfRemovedLeaves >= 3) {

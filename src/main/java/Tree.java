@@ -130,8 +130,8 @@ class Tree {
 	}
 	
 	/**
-	 * Expects the numeric form from changeStringsToNumbers. The outermost '(' becomes the single
-	 * child of root. Digits are read as decimal, so leaf ids must be nonzero; id 0 marks an
+	 * Expects the numeric form from changeStringsToNumbers. Root stands for the outermost
+	 * parentheses. Digits are read as decimal, so leaf ids must be nonzero; id 0 marks an
 	 * interior vertex.
 	 */
 	public Tree(String s){
@@ -234,13 +234,13 @@ class Tree {
 	
 	
 	/**
-	 * Puts leafset[deleteAt] in v's place and removes the entry at indexInLeafSet. With no parent,
+	 * Puts leafset[keepAt] in v's place and removes the entry at indexInLeafSet. With no parent,
 	 * leafset is cut to that single leaf.
 	 */
-	public void deleteVertex(Vertex v, int deleteAt, int indexInLeafSet){
+	public void deleteVertex(Vertex v, int keepAt, int indexInLeafSet){
 		Vertex parent=v.parent;
 		if(parent==null){
-			v.parent=leafset[deleteAt];
+			v.parent=leafset[keepAt];
 			v.parent.parent=null;
 			leafset=new Vertex[1];
 			leafset[0]=v.parent;
@@ -248,7 +248,7 @@ class Tree {
 		}
 		for(int i=0;i!=parent.children.length;i++)
 			if(parent.children[i]==v){
-				parent.children[i]=leafset[deleteAt];
+				parent.children[i]=leafset[keepAt];
 				parent.children[i].parent=parent;
 				break;
 			}
@@ -265,13 +265,13 @@ class Tree {
 	 * Drops the first entry with this id and shifts later ones left; with no match, the last entry
 	 * is dropped.
 	 */
-	public void deleteFromLeafSet(int index){
+	public void deleteFromLeafSet(int id){
 		Vertex[] newLeafSet = new Vertex[leafset.length-1];
-		int hold=0;
+		int shift=0;
 		for(int i=0;i!=newLeafSet.length;i++){
-			if(leafset[i].id==index)
-				hold=1;
-			newLeafSet[i]=leafset[i+hold];
+			if(leafset[i].id==id)
+				shift=1;
+			newLeafSet[i]=leafset[i+shift];
 		}
 		leafset=newLeafSet;
 	}
@@ -362,15 +362,15 @@ class Tree {
 	public Vertex findCluster(int[] ids,Vertex start){
 		if(ids==null || ids.length==0)
 			return start;
-		Vertex tvrt=null;
+		Vertex leaf=null;
 		Vertex anc=null;
 		int[] newids=null;
 		if(start==null){
 			for(int i=0;i!=leafset.length;i++){
 				if(leafset[i].id==ids[0]){
-					tvrt=leafset[i];
+					leaf=leafset[i];
 					if(ids.length==1)
-						return tvrt;
+						return leaf;
 				} else if(ids.length>1 && leafset[i].id==ids[1])
 					anc=leafset[i];
 			}
@@ -381,16 +381,16 @@ class Tree {
 			anc=start;
 			for(int i=0;i!=leafset.length;i++){
 				if(leafset[i].id==ids[0])
-					tvrt=leafset[i];
+					leaf=leafset[i];
 			}
 			newids = new int[ids.length-1];
 			for(int i=0;i!=newids.length;i++)
 				newids[i]=ids[i+1];
 		}
 		
-		// anc is raised until tvrt's path to root passes through it.
+		// anc is raised until leaf's path to root passes through it.
 		while(true){
-			Vertex v=tvrt;
+			Vertex v=leaf;
 			while(v!=root && v!=anc)
 				v=v.parent;
 			if(v==anc){
@@ -405,10 +405,10 @@ class Tree {
 	 * The tree must be binary: the leaf's sibling takes the parent's place, and becomes root when
 	 * the parent is root.
 	 */
-	public void deleteLeaf(int index){
+	public void deleteLeaf(int id){
 		int position;
 		for(position=0;position!=leafset.length;position++)
-			if(leafset[position].id==index)
+			if(leafset[position].id==id)
 				break;
 		boolean left;
 		boolean child;
@@ -435,7 +435,7 @@ class Tree {
 		Vertex[] newLeafSet = new Vertex[leafset.length-1];
 		int count=0;
 		for(int i=0;i!=leafset.length;i++)
-			if(leafset[i].id!=index){
+			if(leafset[i].id!=id){
 				newLeafSet[count]=leafset[i];
 				count++;
 			}
@@ -520,9 +520,8 @@ class Tree {
 			return true;
 		}
 		Vertex ancestor=null,vertex=null;
-		int x=0;
 		for (int p=0;p!=leafset.length;p++)
-			if(ary[x]==leafset[p].id){
+			if(ary[0]==leafset[p].id){
 				ancestor=leafset[p];
 				if(ancestor.isUsed!=-1 && ancestor.isUsed!=i)
 					return false;
@@ -583,7 +582,6 @@ class Tree {
 			return false;
 		sort(treeTmp);
 		sort(constTmp);
-		int j=0,i=0;
 		if(!java.util.Arrays.equals(treeTmp,constTmp))
 			return false;
 		int[] leftIds = new int[connected.length];

@@ -139,8 +139,9 @@ public class Hybrid {
 				pairs = copied;
 				removedLeaves[0] = (vertex.children[0].id == otherVertex.children[0].id||vertex.children[0].id == otherVertex.children[1].id) &&
 							vertex.children[0].id != 0 ? vertex.children[0].id : vertex.children[1].id;
+				int bottomPairToSearch = vertex.parent.children[0].id == 0 ? vertex.parent.children[1].id : vertex.parent.children[0].id;
 				for (int j = 0; j < pairs.length; j++) {
-					if ((pairs[j][0] == removedLeaves[0] && pairs[j][1] == (vertex.parent.children[0].id == 0 ? vertex.parent.children[1].id : vertex.parent.children[0].id)) || (pairs[j][1] == removedLeaves[0] && pairs[j][0] == (vertex.parent.children[0].id == 0 ? vertex.parent.children[1].id : vertex.parent.children[0].id))) {
+					if ((pairs[j][0] == removedLeaves[0] && pairs[j][1] == bottomPairToSearch) || (pairs[j][1] == removedLeaves[0] && pairs[j][0] == bottomPairToSearch)) {
 						weight += pairs[j][2];
 						// A weight of -1 marks the pair as consumed; such entries are dropped when
 						// newPairs is built.
